@@ -28,6 +28,7 @@ import com.quavidex.naantelight.fragment.ColourfulFragment;
 import com.quavidex.naantelight.fragment.ModeFragment;
 import com.quavidex.naantelight.fragment.MusicFragment;
 import com.quavidex.naantelight.fragment.SettingFragment;
+import com.quavidex.naantelight.utils.ShakeListener;
 import com.quavidex.naantelight.widget.NoScrollViewPager;
 
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class MainActivity extends BaseActivity {
     private MusicFragment mMusicFragment;
     private SettingFragment mSettingFragment;
     private ArrayList<BaseFragment> allFragments;
+    private ShakeListener mShakeListener;
 
 
     /**
@@ -75,6 +77,19 @@ public class MainActivity extends BaseActivity {
     protected void initAllMembersData(Bundle savedInstanceState) {
 
         initView();
+        mShakeListener = new ShakeListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mShakeListener.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mShakeListener.stop();
     }
 
     private void initView() {
