@@ -54,7 +54,7 @@ public class Phone {
     }
 
     /** Launches the launcher activity and opens the screen it goes on to. */
-    public static Activity start() {
+    public static <T extends Activity> T start() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         advance(1000);
         return next();
