@@ -150,11 +150,11 @@ public class ColourfulFragment extends BaseFragment {
                 if (mImgPickerColor != null) {
                     mImgPickerColor.setPaintColor(color);
                     if (isOn) {
-                        // only every seventh change is sent to the light
-                        if (count == 6) {
+                        // only every seventh change is sent to the light, and the release
+                        if (count == 6 || isEnd) {
                             // The counter carries over between gestures: calls 1 to 6 only
-                            // increment, the seventh sends and resets, and isEnd does not force a
-                            // send.
+                            // increment, the seventh sends and resets, and isEnd forces a send so
+                            // the light and the saved colour end at the colour the disk shows.
                             choseColor(TextUtil.Color2String(color));
                             count = 0;
                         } else {
