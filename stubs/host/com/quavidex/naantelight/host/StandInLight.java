@@ -47,6 +47,7 @@ public class StandInLight {
     public boolean autoOffOnDisconnect, autoOnOnConnect;
     private BluetoothGatt mGatt;
     private BluetoothGattCharacteristic mNotify;
+    private boolean mOn = true;
 
     public StandInLight(String mac, String name) {
         this.mac = mac;
@@ -80,9 +81,15 @@ public class StandInLight {
         return mGatt != null && shadowOf(mGatt).isConnected();
     }
 
-    /** Drops the connection, as a light switched off would. */
-    public void dropConnection() {
+    /** Switched off: drops its connection and accepts none until switched on. */
+    public void switchOff() {
+        mOn = false;
         if (mGatt != null) shadowOf(mGatt).notifyDisconnection(mac);
+    }
+
+    /** Refuses every later write, as a light whose radio is busy would. */
+    public void failWrites() {
+        shadowOf(mGatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
     }
 
     private void accept(BluetoothGatt gatt) {
@@ -126,7 +133,9 @@ public class StandInLight {
             }
         });
         mGatt = gatt;
-        new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(mac));
+        if (mOn) {
+            new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(mac));
+        }
     }
 
     /** Decodes one frame into the light's state and answers it when it asks for an answer. */
