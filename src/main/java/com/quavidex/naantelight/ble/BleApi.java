@@ -154,15 +154,16 @@ public class BleApi extends Service {
         return SCAN_STARTED;
     }
 
+    /** 0 the scan stopped, 1 no scan was running. */
     public synchronized int stopScan(BleScanCallback callback) {
         if (!mScanning) {
-            return SCAN_IMPOSSIBLE;
+            return 1;
         }
         mScanning = false;
         if (mAdapter.isEnabled() && mAdapter.getBluetoothLeScanner() != null) {
             mAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
         }
-        return SCAN_STARTED;
+        return 0;
     }
 
     /** Writes one frame to the light: 1 when the write went out, 0 when it could not. */
