@@ -130,7 +130,8 @@ public class ColourModeTest extends AppTest {
 
     @Test
     public void fadePatternsAndBinaryToHex() {
-        BleManager ble = startMain() == null ? null : BleManager.getInstance();
+        startMain();
+        BleManager ble = BleManager.getInstance();
         assertEquals("84", ble.BToH("10000100"));
         assertEquals("2", ble.BToH("00000010"));
         assertEquals("0", ble.BToH("00000000"));

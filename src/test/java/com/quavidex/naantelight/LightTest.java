@@ -2,6 +2,7 @@ package com.quavidex.naantelight;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +40,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class LightTest extends AppTest {
     private ConnectDeviceActivity openConnect() {
         SharePreferecnceUtil.setPermissionConfirm();
-        ConnectDeviceActivity connect = Phone.start();
-        Phone.advance(500);
+        final ConnectDeviceActivity connect = Phone.start();
+        Phone.await(() -> connect.<ListView>findViewById(R.id.lv_device).getAdapter().getCount() > 0);
         return connect;
     }
 
@@ -65,7 +66,7 @@ public class LightTest extends AppTest {
 
         list.performItemClick(null, 0, 0);
         Phone.advance(100);
-        assertTrue(!light.isConnected());
+        assertFalse(light.isConnected());
         assertTrue(SharePreferecnceUtil.getMacAddressJsonData(connect).isEmpty());
     }
 
@@ -153,8 +154,7 @@ public class LightTest extends AppTest {
         Phone.idle();
         assertEquals(1, list.getAdapter().getCount());
         BleManager.getInstance().startScanDevice(false);
-        Phone.idle();
-        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(Phone.await(() -> list.getAdapter().getCount() == 0));
     }
 
     @Test

@@ -30,9 +30,10 @@ public class StartApp {
         print(screen);
         for (String name : System.getProperty("taps", "btn_confirm,Naante,btn_done").split(",")) {
             if (name.isEmpty() || screen == null) continue;
-            int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
-            View view = id != 0 ? screen.findViewById(id) : null;
-            if (view == null) view = Phone.findText(screen.getWindow().getDecorView(), name);
+            final Activity shown = screen;
+            final int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+            Phone.await(() -> (id != 0 ? shown.findViewById(id) : Phone.findText(shown.getWindow().getDecorView(), name)) != null);
+            View view = id != 0 ? screen.findViewById(id) : Phone.findText(screen.getWindow().getDecorView(), name);
             if (view == null) {
                 System.out.println("-- no \"" + name + "\" on this screen");
                 continue;
