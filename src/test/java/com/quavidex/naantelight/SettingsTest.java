@@ -161,7 +161,10 @@ public class SettingsTest extends AppTest {
         Phone.idle();
         assertEquals("unconnected", status.getText().toString());
         Phone.tap(main.findViewById(R.id.rl_device_connect));
-        assertTrue(Phone.next() instanceof ConnectDeviceActivity);
+        ConnectDeviceActivity connect = Phone.next();
+        Phone.tap(connect.findViewById(R.id.btn_done));
+        assertTrue(connect.isFinishing());
+        assertEquals(null, shadowOf(Phone.app()).getNextStartedActivity());
         Phone.tap(main.findViewById(R.id.rl_about));
         assertTrue(Phone.next() instanceof AboutActivity);
     }
