@@ -23,7 +23,6 @@ public class WaveView extends View {
     private int mSpeed = 500;
     private Interpolator mInterpolator = new LinearInterpolator();
     private boolean mIsRunning;
-    private long mLastCreateTime;
 
     private final Runnable mCreateCircle = new Runnable() {
         @Override
@@ -78,10 +77,7 @@ public class WaveView extends View {
     }
 
     private void newCircle() {
-        long now = System.currentTimeMillis();
-        if (now - mLastCreateTime < mSpeed) return;
-        mCircles.add(now);
-        mLastCreateTime = now;
+        mCircles.add(System.currentTimeMillis());
         invalidate();
     }
 
