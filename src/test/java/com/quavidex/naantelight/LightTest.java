@@ -22,6 +22,7 @@ import com.quavidex.naantelight.ble.BleManager;
 import com.quavidex.naantelight.ble.ProtocolBtLight;
 import com.quavidex.naantelight.entity.DeviceEntity;
 import com.quavidex.naantelight.entity.EventBusMessage;
+import com.quavidex.naantelight.entity.ObserverEntity;
 import com.quavidex.naantelight.host.Phone;
 import com.quavidex.naantelight.host.StandInLight;
 import com.quavidex.naantelight.utils.Constants;
@@ -155,6 +156,24 @@ public class LightTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         BleManager.getInstance().startScanDevice(false);
         assertTrue(Phone.await(() -> list.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachScanPushKeepsTheListItWasSent() {
+        openConnect();
+        BleManager ble = BleManager.getInstance();
+        List<List<DeviceEntity>> pushed = new ArrayList<>();
+        ble.addObserver((o, arg) -> {
+            if (((ObserverEntity) arg).type == BleManager.Message.SCAN_RESULT.ordinal()) pushed.add((List<DeviceEntity>) ((ObserverEntity) arg).obj);
+        });
+        ble.postHandlerScanResult(false);
+        ble.stopScanDevice(true);
+        ble.postHandlerScanResult(false);
+        Phone.idle();
+        assertEquals(2, pushed.size());
+        assertEquals(1, pushed.get(0).size());
+        assertEquals(0, pushed.get(1).size());
     }
 
     @Test

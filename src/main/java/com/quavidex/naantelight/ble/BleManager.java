@@ -317,8 +317,10 @@ public class BleManager extends Observable {
         // while it is emptying.
         stopScanTimer();
         if (ifclean) {
-            mDeviceEntityLists.clear();
-            mClearCount = 0;
+            synchronized (instance) {
+                mDeviceEntityLists.clear();
+                mClearCount = 0;
+            }
         }
         new Thread(new Runnable() {
             @Override
@@ -411,14 +413,14 @@ public class BleManager extends Observable {
                     }
                 }
             }
-            // mUpdateDeviceLists is reused for every push, so observers receive the same list
-            // object each time, and it is rebuilt on the next call.
+            // mUpdateDeviceLists is reused for every push, so observers receive a copy of it that
+            // the next call, on the timer or scan thread, does not change under them.
             mUpdateDeviceLists.addAll(mDeviceEntityLists);
             if (mClearCount == CLEAR_CACHE_TIMES) {
                 mDeviceEntityLists.clear();
                 mClearCount = 0;
             }
-            sendMessage(Message.SCAN_RESULT, mUpdateDeviceLists);
+            sendMessage(Message.SCAN_RESULT, new ArrayList<>(mUpdateDeviceLists));
         }
     }
 
