@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -16,11 +20,13 @@ import com.quavidex.baselibrary.widget.HSVColorPickerView;
 import com.quavidex.naantelight.activity.MainActivity;
 import com.quavidex.naantelight.ble.BleManager;
 import com.quavidex.naantelight.ble.ProtocolBtLight;
+import com.quavidex.naantelight.fragment.ModeFragment;
 import com.quavidex.naantelight.host.Phone;
 import com.quavidex.naantelight.utils.SharePreferecnceUtil;
 import com.quavidex.naantelight.utils.TextUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 5 (colour and brightness) and 6 (light effects). */
 public class ColourModeTest extends AppTest {
@@ -98,6 +104,9 @@ public class ColourModeTest extends AppTest {
         MainActivity main = startMain();
         Phone.tap(main.findViewById(R.id.rb_mode));
         GridView grid = main.findViewById(R.id.gridView);
+        grid.performItemClick(null, 6, 6);
+        Phone.idle();
+        assertEquals(0x84, light.fadePosition);
         grid.performItemClick(null, 3, 3);
         Phone.idle();
         assertEquals(0x20, light.fadePosition);
@@ -126,6 +135,23 @@ public class ColourModeTest extends AppTest {
         Phone.advance(20000);
         assertEquals(5, light.horseMode);
         assertEquals(sent, light.framesOf(ProtocolBtLight.CMD_FADE));
+    }
+
+    @Test
+    public void coolPreviewsKeepTheirImagesWhenTheSystemRebuildsTheMainScreen() {
+        startMain();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().saveInstanceState(saved).destroy();
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        int found = 0;
+        for (Fragment fragment : back.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ModeFragment) {
+                found++;
+                AnimationDrawable cool = ((ModeFragment) fragment).getHorseAnim().get(0);
+                assertFalse(((BitmapDrawable) cool.getFrame(0)).getBitmap().isRecycled());
+            }
+        }
+        assertEquals(1, found);
     }
 
     @Test

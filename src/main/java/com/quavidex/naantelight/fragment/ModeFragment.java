@@ -1,5 +1,6 @@
 package com.quavidex.naantelight.fragment;
 
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -168,7 +169,9 @@ public class ModeFragment extends BaseFragment {
             int imageNum = (i == 1 || i == 4 || i == 6) ? 9 : 8;
             for (int j = 1; j <= imageNum; j++) {
                 resID = getResources().getIdentifier("ic_cool_" + i + "_" + j, "drawable", getActivity().getPackageName());//加载要添加的图片
-                drawable = ContextCompat.getDrawable(getContext(), resID);
+                // Decoded into a bitmap of its own, not the resource cache's, since onDestroy
+                // recycles these.
+                drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), resID));
                 horseanim.addFrame(drawable, ANIMTIME);//将图片添加到动画中去
             }
             horseanim.setOneShot(false);//设置false为重复循环，设置true为执行之播放一次
@@ -190,8 +193,8 @@ public class ModeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         removeCallbacks();
-        // Only the cool animations have their bitmaps recycled here; any other holder of these
-        // drawables must not draw them afterwards.
+        // Only the cool animations have their bitmaps recycled here; intiHorse decoded them for
+        // this fragment alone, so the next one decodes its own.
         for (AnimationDrawable animationDrawable : HorseAnim) {
             for (int i = 0; i < animationDrawable.getNumberOfFrames(); i++) {
                 Drawable drawable = animationDrawable.getFrame(i);
@@ -272,7 +275,8 @@ public class ModeFragment extends BaseFragment {
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    mBleManager.setFadeColor(thisposition, speed);
+                    // Set 7 has no cell, so from position 6 on the effect sent is one higher.
+                    mBleManager.setFadeColor(thisposition < 6 ? thisposition : thisposition + 1, speed);
                     mHandler.postDelayed(this, delayMillis);
                 }
             };
