@@ -157,6 +157,17 @@ public class MusicTest extends AppTest {
     }
 
     @Test
+    public void theMusicTabOpensOnATrackAlreadyPlaying() {
+        MediaManager player = MediaManager.getInstance();
+        player.setMusicList(new ArrayList<>(Arrays.asList(new MusicInfo("Amber", "Bo", "/sdcard/Music/amber.mp3", 125000))));
+        player.setMusicIndex(0);
+        player.playMusic();
+        main = startMain();
+        assertEquals("Amber\nBo", musicTitle());
+        assertTrue(main.findViewById(R.id.img_play).isSelected());
+    }
+
+    @Test
     public void timeIsMinutesAndSeconds() {
         assertEquals("00:00", Timefont.timeFont(0));
         assertEquals("04:05", Timefont.timeFont(245));

@@ -20,6 +20,7 @@ import com.quavidex.naantelight.activity.MainActivity;
 import com.quavidex.naantelight.activity.PermissionsActivity;
 import com.quavidex.naantelight.activity.SkillsActivity;
 import com.quavidex.naantelight.activity.SplashActivity;
+import com.quavidex.naantelight.ble.BleManager;
 import com.quavidex.naantelight.host.Phone;
 import com.quavidex.naantelight.utils.AppUtils;
 import com.quavidex.naantelight.utils.SharePreferecnceUtil;
@@ -80,6 +81,15 @@ public class StartTest extends AppTest {
         assertEquals(3, main.getCurrentItem());
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.container)).setCurrentItem(1);
         assertEquals(R.id.rb_mode, ((android.widget.RadioGroup) main.findViewById(R.id.radio_group)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aRebuiltMainScreenLeavesNoOldScreensObservingTheLights() {
+        MainActivity main = startMain();
+        int observers = BleManager.getInstance().countObservers();
+        main.recreate();
+        Phone.idle();
+        assertEquals(observers, BleManager.getInstance().countObservers());
     }
 
     @Test

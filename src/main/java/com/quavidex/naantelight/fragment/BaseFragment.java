@@ -4,7 +4,7 @@
  * Becoming visible registers the light protocol with the subclass's BLE handler. Connection-status
  * notifications become text on a TextView the subclass supplies, followed by a hook call.
  * Subclasses supply the layout id and their setup in initAllMembersData, which runs inside
- * onCreateView after binding. onDestroy releases the bindings and the title bar.
+ * onCreateView after binding. onDestroy unsubscribes and releases the bindings and the title bar.
  */
 package com.quavidex.naantelight.fragment;
 
@@ -146,6 +146,9 @@ public abstract class BaseFragment extends Fragment implements Observer {
 
     @Override
     public void onDestroy() {
+        if (mBleManager != null) {
+            mBleManager.deleteObserver(this);
+        }
         // unbind throws if called twice, so the reference is dropped right after the single call.
         if (mUnbinder != null) {
             this.mUnbinder.unbind();

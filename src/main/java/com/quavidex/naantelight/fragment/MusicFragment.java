@@ -92,11 +92,11 @@ public class MusicFragment extends BaseFragment {
     @Override
     protected void initAllMembersData(Bundle savedInstanceState) {
         getTopTitleBar().setTitle(getString(R.string.tab_music) + "\n" + getString(R.string.tab_music));
-        // Registering first means the initial updateUI inside registerReceiver runs before initUI
-        // sets the seek bar listener and before mAnimation is loaded.
+        // mAnimation is loaded first, for a track already playing; registering next means the
+        // initial updateUI inside registerReceiver runs before initUI sets the seek bar listener.
+        mAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
         registerReceiver();
         initUI();
-        mAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
     }
 
     @Override

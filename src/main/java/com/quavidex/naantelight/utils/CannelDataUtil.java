@@ -36,14 +36,14 @@ public class CannelDataUtil {
 
         // Byte 1 gives bin 0, then each following pair (real, imaginary) gives one magnitude; an
         // odd length would read past the end at ival + 1.
-        byte[] fftBuf = new byte[(n / 2) + 1];
-        fftBuf[0] = (byte) Math.abs(buf[1]);
+        int[] fftBuf = new int[(n / 2) + 1];
+        fftBuf[0] = Math.abs(buf[1]);
 
         int rval = 1;
         int ival = 2;
 
         while (ival < n) {
-            fftBuf[rval] = (byte) Math.hypot(buf[ival], buf[ival + 1]);
+            fftBuf[rval] = (int) Math.hypot(buf[ival], buf[ival + 1]);
             ival += 2;
             rval++;
         }
@@ -336,6 +336,7 @@ public class CannelDataUtil {
         if (!isHight&&db<=80) {//不突出 且分贝不大于 80
             if (db<40){
                 isHight = false;
+                percent = 1;
             }else if (db>40&&db<=50){
                 percent = 1;
             }else if (db>50&&db<=55){
@@ -448,11 +449,9 @@ public class CannelDataUtil {
 
             }
         }
-        Log.e("cxj", "setAudiofft: "+percent);
-        BleManager.getInstance().sendSevenColor(percent,true);
-
         // Above 20 dB, every third call checks for a stuck output: 100 held too long drops to 5,
-        // and 5 held twice becomes 15. lastdb and lastpercent update only on these checks.
+        // and 5 held twice becomes 15, before the percent is sent. lastdb and lastpercent update
+        // only on these checks.
         if (db > 20) {
             times++;
             isColor =!isColor;
@@ -480,6 +479,8 @@ public class CannelDataUtil {
             lastdb = -1;
             isHight = false;
         }
+        Log.e("cxj", "setAudiofft: "+percent);
+        BleManager.getInstance().sendSevenColor(percent,true);
     }
     private static int lastpercent;
     private static void setPercent(int db,int p){
