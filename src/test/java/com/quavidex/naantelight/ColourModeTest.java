@@ -28,7 +28,7 @@ import com.quavidex.naantelight.utils.TextUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 5 (colour and brightness) and 6 (light effects). */
+/** Colour and brightness, and light effects. */
 public class ColourModeTest extends AppTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 3 (find and connect lights), 17 (Bluetooth off), and the light's frames and answers. */
+/** Finding and connecting lights, Bluetooth off, and the light's frames and answers. */
 public class LightTest extends AppTest {
     private ConnectDeviceActivity openConnect() {
         SharePreferecnceUtil.setPermissionConfirm();

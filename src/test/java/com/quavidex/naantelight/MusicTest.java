@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 7 (play music), 8 (music drives the lights) and 9 (the music-light switch). */
+/** Playing music, music driving the lights, and the music-light switch. */
 public class MusicTest extends AppTest {
     /** BleManager's seven colours, as the full music volume sends them. */
     private static final java.util.List<String> SEVEN = Arrays.asList("FFFF00", "FF0000", "0000FF", "00FF00", "00FFFF", "FF00FF", "FF7A00");

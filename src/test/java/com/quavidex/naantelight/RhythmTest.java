@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 10: rhythm from the light's microphone. */
+/** Rhythm from the light's microphone. */
 public class RhythmTest extends AppTest {
     private ActivityController<AudioRecordActivity> screen;
 

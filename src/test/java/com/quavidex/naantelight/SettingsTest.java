@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Jobs 11 (auto on / off), 12 (call alert), 13 (shake) and 14 (status and version). */
+/** Auto on / off, the call alert, shake, and the status and version. */
 public class SettingsTest extends AppTest {
     private MainActivity settings() {
         MainActivity main = startMain();

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 4, 15 and 16: consent, the agreement texts, tabs, About and leaving. */
+/** Consent, the agreement texts, tabs, About and leaving. */
 public class StartTest extends AppTest {
     @Test
     public void firstStartAsksConsentAndConfirmWithoutLightsOpensConnect() {
