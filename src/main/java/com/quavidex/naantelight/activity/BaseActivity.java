@@ -1,11 +1,11 @@
 /*
- * Base class for every screen. onCreate first reads the app status from AppUtils; when it is 1, it
- * relaunches through SplashActivity and skips all setup. Otherwise it subscribes to BleManager as
- * a java.util.Observer, inflates the subclass layout, binds views and then calls
- * initAllMembersData, in that order so subclasses see bound views. BleManager notifications are
- * dispatched to the overridable onScanResultLists and onBleConnectStatus hooks. onDestroy undoes
- * each registration and sets mDestroy, which subclasses and callbacks check so they can ignore
- * late events.
+ * Base class for every screen. onCreate first reads the app status from AppUtils; when it is
+ * STATUS_FORCE_KILLED, it relaunches through SplashActivity and skips all setup. Otherwise it
+ * subscribes to BleManager as a java.util.Observer, inflates the subclass layout, binds views and
+ * then calls initAllMembersData, in that order so subclasses see bound views. BleManager
+ * notifications are dispatched to the overridable onScanResultLists and onBleConnectStatus hooks.
+ * onDestroy undoes each registration and sets mDestroy, which subclasses and callbacks check so
+ * they can ignore late events.
  */
 package com.quavidex.naantelight.activity;
 
@@ -63,13 +63,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only 0 and 1 are handled; any other value leaves isRestartApp false and setup continues.
+        // Only the two AppUtils statuses are handled; any other value leaves isRestartApp false and
+        // setup continues.
         int appStatus = AppUtils.getInstance().getAppStatus();
         switch (appStatus) {
-            case 0:
+            case AppUtils.STATUS_NORMAL:
                 isRestartApp = false;
                 break;
-            case 1:
+            case AppUtils.STATUS_FORCE_KILLED:
                 isRestartApp = true;
                 restartApp();
                 break;
@@ -91,8 +92,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
     protected void restartApp() {
         Intent intent = new Intent(this, SplashActivity.class);
-        // The splash screen receives start_launch_action set to 1, and this screen finishes.
-        intent.putExtra("start_launch_action", 1);
+        // The splash screen receives START_LAUNCH_ACTION set to STATUS_FORCE_KILLED, and this
+        // screen finishes.
+        intent.putExtra(AppUtils.START_LAUNCH_ACTION, AppUtils.STATUS_FORCE_KILLED);
         startActivity(intent);
         finish();
     }

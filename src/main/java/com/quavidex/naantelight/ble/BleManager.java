@@ -2,6 +2,7 @@ package com.quavidex.naantelight.ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
@@ -277,11 +278,11 @@ public class BleManager extends Observable {
             public void run() {
                 synchronized (START_SCAN_LOCK) {
                     int state = mBleService.startScanFilterByService(mBleScanCallback, new UUID[]{ProtocolBtLight.LIGHT_SERVICE});
-                    if (state == 0) {
+                    if (state == BleApi.SCAN_STARTED) {
                         isScanning = true;
-                    } else if (state == 4) {
+                    } else if (state == BleApi.SCAN_ALREADY_STARTED) {
                         postHandlerScanResult(false);
-                    } else if (state == 1) {
+                    } else if (state == BleApi.SCAN_IMPOSSIBLE) {
                         isScanning = false;
                         sendMessage(Message.SCAN_RESULT, null);
                     }
@@ -485,13 +486,13 @@ public class BleManager extends Observable {
      * Return to the auto-connect list
      */
     public ArrayList<DeviceEntity> getConnectHistoryLists() {
-        // Every history entry is set to status 4 in place, which also changes the cached objects.
-        // Returns null, not an empty list, when there is no history.
+        // Every history entry is set to STATUS_HISTORY in place, which also changes the cached
+        // objects. Returns null, not an empty list, when there is no history.
         if (mDeviceEntityMap.size() > 0) {
             ArrayList<DeviceEntity> temp = new ArrayList<>();
             for (Map.Entry<String, DeviceEntity> entry : mDeviceEntityMap.entrySet()) {
                 DeviceEntity deviceEntity = entry.getValue();
-                deviceEntity.setStatus(4);
+                deviceEntity.setStatus(DeviceEntity.STATUS_HISTORY);
                 temp.add(deviceEntity);
             }
             return temp;
@@ -606,7 +607,7 @@ public class BleManager extends Observable {
         @Override
         public void onConnectStateCallback(String macAddr, int state) {
             DebugLog.e("[dev-->] ConnectStateCallback");
-            if (2 == state
+            if (BluetoothProfile.STATE_CONNECTED == state
                     && mCacheInvalidConnected.size() > 0 && mCacheInvalidConnected.containsKey(macAddr)
                     && null != mBleService) {
                 mBleService.disconnect(macAddr);
@@ -615,7 +616,7 @@ public class BleManager extends Observable {
                 if (currentDeviceEntity != null) {
                     currentDeviceEntity.setStatus(state);
                 }
-                if (2 == state) {
+                if (BluetoothProfile.STATE_CONNECTED == state) {
                     if (!mConnectedMacLists.contains(macAddr)) {
                         mConnectedMacLists.add(macAddr);
                     }

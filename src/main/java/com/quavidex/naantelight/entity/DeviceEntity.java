@@ -1,6 +1,7 @@
 package com.quavidex.naantelight.entity;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 /**
  * One light: its name, MAC address, signal and status (BluetoothProfile's 0 disconnected,
@@ -55,11 +56,11 @@ public class DeviceEntity {
     }
 
     public boolean isConnected() {
-        return status == 2;
+        return status == BluetoothProfile.STATE_CONNECTED;
     }
 
     public boolean isConnecting() {
-        return status == 1;
+        return status == BluetoothProfile.STATE_CONNECTING;
     }
 
     /**

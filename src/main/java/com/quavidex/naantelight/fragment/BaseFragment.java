@@ -8,6 +8,7 @@
  */
 package com.quavidex.naantelight.fragment;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,18 +185,19 @@ public abstract class BaseFragment extends Fragment implements Observer {
 
 
     /**
-     * Maps status codes to text: 4 and 0 show disconnected, 1 shows reconnecting and 2 shows
-     * connected. Any other code, a null view or a null entity leaves the text unchanged.
+     * Maps status codes to text: saved (STATUS_HISTORY) and disconnected show disconnected,
+     * connecting shows reconnecting and connected shows connected. Any other code, a null view or
+     * a null entity leaves the text unchanged.
      */
     protected void setConnectStatus(TextView connectStatus, DeviceEntity deviceEntity) {
         if (connectStatus != null && deviceEntity != null) {
-            if (deviceEntity.getStatus() == 4) {
+            if (deviceEntity.getStatus() == DeviceEntity.STATUS_HISTORY) {
                 connectStatus.setText(R.string.ble_status_disconnected);
-            } else if (deviceEntity.getStatus() == 1) {
+            } else if (deviceEntity.getStatus() == BluetoothProfile.STATE_CONNECTING) {
                 connectStatus.setText(R.string.ble_status_reconnecting);
-            } else if (deviceEntity.getStatus() == 2) {
+            } else if (deviceEntity.getStatus() == BluetoothProfile.STATE_CONNECTED) {
                 connectStatus.setText(R.string.ble_status_connected);
-            } else if (deviceEntity.getStatus() == 0) {
+            } else if (deviceEntity.getStatus() == BluetoothProfile.STATE_DISCONNECTED) {
                 connectStatus.setText(R.string.ble_status_disconnected);
             }
         }

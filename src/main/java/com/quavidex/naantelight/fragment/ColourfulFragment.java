@@ -398,7 +398,7 @@ public class ColourfulFragment extends BaseFragment {
                 top = view.getHeight();
                 addScrollListener();
                 // API 16 renamed the removal method, so the older name is used below that level.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                 } else {
