@@ -183,7 +183,7 @@ public class AudioRecordActivity extends BaseActivity {
     public void onEvent(EventBusMessage message) {
         if (Constants.MICROPHONE_WRITE_PASEDATA.equals(message.message)) {
             // Only a value of 1 is acted on; replies with any other value are ignored.
-            int isOpen = (int) message.value;
+            int isOpen = message.value;
             Log.e(TAG, "onEvent: " + isOpen);
             if (isOpen == 1) {
                 microphoneNum++;

@@ -589,7 +589,7 @@ public class BleManager extends Observable {
                 if (mprotocol instanceof ProtocolBtLight) {
                     mProtocolBtLight = (ProtocolBtLight) mprotocol;
                     mProtocolMaps.put(clazz, mProtocolBtLight);
-                    ((ProtocolBtLight) mprotocol).setBleApi(mBleService);
+                    mProtocolBtLight.setBleApi(mBleService);
                 }
             }
             mProtocolMaps.get(clazz).setHandler(mReceiveHandler);
@@ -1003,8 +1003,8 @@ public class BleManager extends Observable {
 
                 ScanRecord record = result.getScanRecord();
                 if(result.getScanRecord() != null && result.getScanRecord().getServiceUuids() != null){
-                    for (Iterator i = result.getScanRecord().getServiceUuids().iterator(); i.hasNext();){
-                        ParcelUuid parcelUuid = (ParcelUuid)i.next();
+                    for (Iterator<ParcelUuid> i = result.getScanRecord().getServiceUuids().iterator(); i.hasNext();){
+                        ParcelUuid parcelUuid = i.next();
                         Log.e(TAG, "serviceUuid: " + parcelUuid.toString() );
                     }
                 }
@@ -1215,8 +1215,7 @@ public class BleManager extends Observable {
      */
     public String getMac() {
         if (mConnectedMacLists.size() > 0) {
-            String macaddress = mConnectedMacLists.get(0);
-            return macaddress;
+            return mConnectedMacLists.get(0);
         }
         return "";
     }

@@ -372,9 +372,7 @@ public class ColourfulFragment extends BaseFragment {
 
             @Override
             public void onScrolled(float dy) {
-                float sY;
-                sY = top - dy;
-                mCbPower.setTranslationY(sY);
+                mCbPower.setTranslationY(top - dy);
             }
         });
     }

@@ -56,8 +56,7 @@ public class AppUtils {
         try {
             PackageManager manager = NaanteLightApplication.getInstance().getApplicationContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(NaanteLightApplication.getInstance().getApplicationContext().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -164,7 +164,7 @@ public class CannelDataUtil {
         if (input == null){
             return;
         }
-        AppUtils.getInstance().isDoubleClick(100);
+        AppUtils.isDoubleClick(100);
 
         long timeCurrent = System.currentTimeMillis();
         // A gap of 96 to 99 ms sends 0; a gap of 95 ms or less is skipped. Either way the time is
@@ -180,7 +180,7 @@ public class CannelDataUtil {
         }
 
         // Reads index 1 when count is 2, else index 0.
-        int index = count == 2 ? 1 : (input.length/4 * 0);
+        int index = count == 2 ? 1 : 0;
         // Shifting by 128 moves the signed sample so that 0 maps to -128; p = 50*fft/128 + 50
         // spans roughly 0 to 99.
         byte fft = (byte) (input[index] + 128);
@@ -243,7 +243,7 @@ public class CannelDataUtil {
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
            // Multiplier is max/current, so lower volume boosts the amplitude; at volume 0 it
            // becomes 0.
-           idiff = (float) (currentVolume == 0 ? 0 : maxVolume * 1.0f / currentVolume);
+           idiff = currentVolume == 0 ? 0 : maxVolume * 1.0f / currentVolume;
         }
         int[] data = new int[input.length];
         for (int i = 0; i < input.length; i++) {
