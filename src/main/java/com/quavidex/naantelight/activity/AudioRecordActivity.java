@@ -74,7 +74,7 @@ public class AudioRecordActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        intiData();
+        initData();
         initWaveView();
         initReadColor();
         // Paused here and restarted in onDestroy, so the two calls bracket the screen's lifetime.
@@ -96,7 +96,7 @@ public class AudioRecordActivity extends BaseActivity {
         mWaveView.setInterpolator(new LinearOutSlowInInterpolator());
     }
 
-    private void intiData() {
+    private void initData() {
         getTopTitleBar().setTitle(R.string.rhythm);
         getTopTitleBar().setDisplayShowHomeEnabled(true);
     }

@@ -177,10 +177,10 @@ public class MusicPlaylistActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         String curUrl = MediaManager.getInstance().getCurMusicUrl();
-        String url = musicInfos.get(i).getUrl();
-        MediaManager.getInstance().setMusicIndex(i);
+        String url = musicInfos.get(position).getUrl();
+        MediaManager.getInstance().setMusicIndex(position);
         if (MediaManager.getInstance().isPrepare()) {
             if (url.equals(curUrl)) {
                 if (MediaManager.getInstance().isPlaying()) {

@@ -86,9 +86,9 @@ public class ModeFragment extends BaseFragment {
     @Override
     protected void initAllMembersData(Bundle savedInstanceState) {
         getTopTitleBar().setTitle(R.string.tab_mode);
-        intiColorful();
-        intiHorse();
-        intiStrobe();
+        initColorful();
+        initHorse();
+        initStrobe();
         initData();
         initTabLayout();
     }
@@ -118,7 +118,7 @@ public class ModeFragment extends BaseFragment {
         }
     }
 
-    private void intiColorful() {
+    private void initColorful() {
         colorfulAnim.clear();
         int resID;
         Drawable drawable;
@@ -144,7 +144,7 @@ public class ModeFragment extends BaseFragment {
         }
     }
 
-    private void intiStrobe() {
+    private void initStrobe() {
         int resID;
         Drawable drawable;
         StrobeAnim.clear();
@@ -158,7 +158,7 @@ public class ModeFragment extends BaseFragment {
         }
     }
 
-    private void intiHorse() {
+    private void initHorse() {
         int resID;
         Drawable drawable;
 
@@ -193,7 +193,7 @@ public class ModeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         removeCallbacks();
-        // Only the cool animations have their bitmaps recycled here; intiHorse decoded them for
+        // Only the cool animations have their bitmaps recycled here; initHorse decoded them for
         // this fragment alone, so the next one decodes its own.
         for (AnimationDrawable animationDrawable : HorseAnim) {
             for (int i = 0; i < animationDrawable.getNumberOfFrames(); i++) {
@@ -234,10 +234,10 @@ public class ModeFragment extends BaseFragment {
 
     private AdapterView.OnItemClickListener StrobeListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> view, View view1, final int thisposition, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             colorfulAdapter.setColorfulPosition(-1);
             horseAdapter.setColorfulPosition(-1);
-            strobeAdapter.setColorfulPosition(thisposition);
+            strobeAdapter.setColorfulPosition(position);
             removeCallbacks();
             // Inverted so a higher seek bar means a faster flash: with max 100, progress 100 gives
             // 1 and progress 0 gives 6.
@@ -249,7 +249,7 @@ public class ModeFragment extends BaseFragment {
                 public void run() {
                     // Strobe effects follow the 11 gradient effects on the device, so strobe
                     // position 0 is sent as 11.
-                    mBleManager.setFadeColor(thisposition + 11, mFlashspeed);
+                    mBleManager.setFadeColor(position + 11, mFlashspeed);
                     // Re-posts itself, so the command repeats every 10 seconds until
                     // removeCallbacks runs.
                     mHandler.postDelayed(this, delayMillis);
@@ -263,10 +263,10 @@ public class ModeFragment extends BaseFragment {
 
     private AdapterView.OnItemClickListener ColorFulListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> view, View view1, final int thisposition, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             horseAdapter.setColorfulPosition(-1);
             strobeAdapter.setColorfulPosition(-1);
-            colorfulAdapter.setColorfulPosition(thisposition);
+            colorfulAdapter.setColorfulPosition(position);
             removeCallbacks();
 
             // Gradient speed starts at 5, not 1: with max 100, progress 100 gives 5 and progress 0
@@ -276,7 +276,7 @@ public class ModeFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // Set 7 has no cell, so from position 6 on the effect sent is one higher.
-                    mBleManager.setFadeColor(thisposition < 6 ? thisposition : thisposition + 1, speed);
+                    mBleManager.setFadeColor(position < 6 ? position : position + 1, speed);
                     mHandler.postDelayed(this, delayMillis);
                 }
             };

@@ -60,10 +60,10 @@ public class MusicFragment extends BaseFragment {
     private boolean mIsRand;
     private boolean isTouch;
     @BindView(R.id.img_play)
-    ImageView mImgPlayStuats;
+    ImageView mImgPlayStatus;
     private MusicInfo musicInfo;
     private Animation mAnimation;
-    private MusicMusicReceiver mReceiver;
+    private MusicReceiver mReceiver;
     private Handler mHandler = new Handler();
     /**
      * Ticks every 1000 ms and reposts itself, so it runs until removeCallbacks is called; while
@@ -158,7 +158,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
-        mReceiver = new MusicMusicReceiver();
+        mReceiver = new MusicReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.BROADCAST_UPDATEUI);
         getActivity().registerReceiver(mReceiver, intentFilter);
@@ -180,7 +180,7 @@ public class MusicFragment extends BaseFragment {
                 Log.e("Exception", "updateUI: " + e.toString());
             }
             boolean playing = MediaManager.getInstance().isPlaying();
-            mImgPlayStuats.setSelected(playing);
+            mImgPlayStatus.setSelected(playing);
             // removeCallbacks before post keeps a single ticker even when several update
             // broadcasts arrive while playing.
             if (playing) {
@@ -247,14 +247,14 @@ public class MusicFragment extends BaseFragment {
         if (MediaManager.getInstance().isPrepare()) {
             if (MediaManager.getInstance().isPlaying()) {
                 MediaManager.getInstance().pauseMusicUser();
-                mImgPlayStuats.setSelected(false);
+                mImgPlayStatus.setSelected(false);
                 // Pausing also sends the current colour to the light with 0 as the second
                 // argument.
                 mBleManager.setColor(color, 0);
 
             } else {
                 MediaManager.getInstance().startMusicUser();
-                mImgPlayStuats.setSelected(true);
+                mImgPlayStatus.setSelected(true);
             }
         }
     }
@@ -292,7 +292,7 @@ public class MusicFragment extends BaseFragment {
         return R.layout.fragment_music;
     }
 
-    private class MusicMusicReceiver extends BroadcastReceiver {
+    private class MusicReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Constants.BROADCAST_UPDATEUI)) {

@@ -47,8 +47,8 @@ public class MusicFragment_ViewBinding implements Unbinder {
     target.mEndtime = Utils.findRequiredViewAsType(source, R.id.tv_endtime, "field 'mEndtime'", TextView.class);
     target.mCoverBg = Utils.findRequiredViewAsType(source, R.id.cover_bg, "field 'mCoverBg'", TextView.class);
     // img_play is both a bound field and a click target, so it is looked up once and cast after.
-    view = Utils.findRequiredView(source, R.id.img_play, "field 'mImgPlayStuats' and method 'onViewClicked'");
-    target.mImgPlayStuats = Utils.castView(view, R.id.img_play, "field 'mImgPlayStuats'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_play, "field 'mImgPlayStatus' and method 'onViewClicked'");
+    target.mImgPlayStatus = Utils.castView(view, R.id.img_play, "field 'mImgPlayStatus'", ImageView.class);
     view2131296417 = view;
     // The debouncing listener drops rapid repeat clicks before they reach the fragment.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -113,7 +113,7 @@ public class MusicFragment_ViewBinding implements Unbinder {
     target.mMusicSeekbar = null;
     target.mEndtime = null;
     target.mCoverBg = null;
-    target.mImgPlayStuats = null;
+    target.mImgPlayStatus = null;
 
     // Listeners are cleared so the views stop holding the target.
     view2131296417.setOnClickListener(null);
