@@ -95,10 +95,10 @@ public class BleManager extends Observable {
 
     private byte effect;
 
-    public void setColor(String color, int mProgressBright) {
+    public void setColor(String color, int progressBright) {
         // Expects a six-character hex string "RRGGBB"; a shorter string throws
         // StringIndexOutOfBoundsException. Brightness 1 or lower is raised to 2 before scaling.
-        setColor(color.substring(0,2),color.substring(2,4),color.substring(4,6),mProgressBright<=1?2:mProgressBright);
+        setColor(color.substring(0,2),color.substring(2,4),color.substring(4,6),progressBright<=1?2:progressBright);
     }
 
     private String[] sevenColor = {"FFFF00","Ff0000","0000Ff","00FF00","00FFFF","FF00Ff","FF7a00"};
@@ -184,7 +184,7 @@ public class BleManager extends Observable {
 
     private void initBleService() {
         Intent gattServiceIntent = new Intent(mCorAppContext, BleApi.class);
-        mCorAppContext.bindService(gattServiceIntent, onServicecon, Context.BIND_AUTO_CREATE);
+        mCorAppContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void handleMessage(android.os.Message msg) {
@@ -201,7 +201,7 @@ public class BleManager extends Observable {
         }
     }
 
-    private ServiceConnection onServicecon = new ServiceConnection() {
+    private ServiceConnection mServiceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -568,8 +568,8 @@ public class BleManager extends Observable {
     }
 
 
-    public void setHandler(Handler mHandler) {
-        mReceiveHandler = mHandler;
+    public void setHandler(Handler handler) {
+        mReceiveHandler = handler;
     }
 
     /**
@@ -577,24 +577,24 @@ public class BleManager extends Observable {
      * instances go into the cache. For any other class, mProtocolMaps.get returns null and the
      * following call throws NullPointerException.
      */
-    public void registerProtocol(Class<? extends Protocol> class1, Handler mReceiveHandler) {
+    public void registerProtocol(Class<? extends Protocol> protocolClass, Handler receiveHandler) {
         if (mBleService == null) {
             return;
         }
         try {
-            String clazz = class1.getName();
-            Protocol mprotocol = mProtocolMaps.get(clazz);
-            if (mprotocol == null) {
-                mprotocol = class1.newInstance();
-                if (mprotocol instanceof ProtocolBtLight) {
-                    mProtocolBtLight = (ProtocolBtLight) mprotocol;
-                    mProtocolMaps.put(clazz, mProtocolBtLight);
+            String className = protocolClass.getName();
+            Protocol protocol = mProtocolMaps.get(className);
+            if (protocol == null) {
+                protocol = protocolClass.newInstance();
+                if (protocol instanceof ProtocolBtLight) {
+                    mProtocolBtLight = (ProtocolBtLight) protocol;
+                    mProtocolMaps.put(className, mProtocolBtLight);
                     mProtocolBtLight.setBleApi(mBleService);
                 }
             }
-            mProtocolMaps.get(clazz).setHandler(mReceiveHandler);
-            setHandler(mReceiveHandler);
-            mBleService.setProtocol(mProtocolMaps.get(clazz));
+            mProtocolMaps.get(className).setHandler(receiveHandler);
+            setHandler(receiveHandler);
+            mBleService.setProtocol(mProtocolMaps.get(className));
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -651,71 +651,71 @@ public class BleManager extends Observable {
             // effect and position are fields, so they are reset on every pass; the last pattern is
             // kept in strHex for setFadeColor(byte) to resend.
             effect = 1;
-            String a = "11111110";
+            String pattern = "11111110";
             position = i;
             switch (i) {
                 case 0:
-                    a = "10000000";
+                    pattern = "10000000";
                     break;
                 case 1:
-                    a = "00010000";
+                    pattern = "00010000";
                     break;
                 case 2:
-                    a = "00000100";
+                    pattern = "00000100";
                     break;
                 case 3:
-                    a = "00100000";
+                    pattern = "00100000";
                     break;
                 case 4:
-                    a = "00001000";
+                    pattern = "00001000";
                     break;
                 case 5:
-                    a = "00000010";
+                    pattern = "00000010";
                     break;
                 case 6:
-                    a = "10010000";
+                    pattern = "10010000";
                     break;
                 case 7:
-                    a = "10000100";
+                    pattern = "10000100";
                     break;
                 case 8:
-                    a = "00010100";
+                    pattern = "00010100";
                     break;
                 case 9:
-                    a = "11111110";
+                    pattern = "11111110";
                     break;
                 case 10:
-                    a = "00000000";
+                    pattern = "00000000";
                     break;
                 case 11:
                     effect = 2;
                     break;
                 case 12:
-                    a = "10000000";
+                    pattern = "10000000";
                     break;
                 case 13:
-                    a = "00010000";
+                    pattern = "00010000";
                     break;
                 case 14:
-                    a = "00000100";
+                    pattern = "00000100";
                     break;
                 case 15:
-                    a = "00100000";
+                    pattern = "00100000";
                     break;
                 case 16:
-                    a = "00001000";
+                    pattern = "00001000";
                     break;
                 case 17:
-                    a = "00000010";
+                    pattern = "00000010";
                     break;
                 case 18:
-                    a = "00000001";
+                    pattern = "00000001";
                     break;
                 default:
-                    a = "00000000";
+                    pattern = "00000000";
                     break;
             }
-            strHex = BToH(a);
+            strHex = BToH(pattern);
             mProtocolBtLight.setFadeColor(macAddress, TextUtil.stringToByte(strHex), effect, cmd);
         }
     }
@@ -732,14 +732,14 @@ public class BleManager extends Observable {
 
 
     /**
-     * Evaluates the string as a number in base i, using floating-point powers truncated to int.
-     * Characters that formatting does not recognise count as 0 rather than failing, and upper-case
+     * Evaluates the string as a number in base radix, using floating-point powers truncated to int.
+     * Characters that digitValue does not recognise count as 0 rather than failing, and upper-case
      * hex letters are among them.
      */
-    public String toD(String string, int i) {
+    public String toD(String string, int radix) {
         int re = 0;
         for (int index = 0; index < string.length(); index++) {
-            re = (int) (re + formatting(string.substring(index, index + 1)) * Math.pow(i, string.length() - index - 1));
+            re = (int) (re + digitValue(string.substring(index, index + 1)) * Math.pow(radix, string.length() - index - 1));
         }
 
         return String.valueOf(re);
@@ -749,34 +749,34 @@ public class BleManager extends Observable {
      * Maps one character to its digit value, 0-9 and lower-case a-f only. Anything else, including
      * "A"-"F" or an empty string, returns 0.
      */
-    public int formatting(String string) {
-        int format = 0;
+    public int digitValue(String string) {
+        int value = 0;
 
         for (int index = 0; index < 10; index++) {
             if (string.equals(String.valueOf(index))) {
-                format = index;
+                value = index;
             }
         }
 
         if (string.equals("a")) {
-            format = 10;
+            value = 10;
         }
         if (string.equals("b")) {
-            format = 11;
+            value = 11;
         }
         if (string.equals("c")) {
-            format = 12;
+            value = 12;
         }
         if (string.equals("d")) {
-            format = 13;
+            value = 13;
         }
         if (string.equals("e")) {
-            format = 14;
+            value = 14;
         }
         if (string.equals("f")) {
-            format = 15;
+            value = 15;
         }
-        return format;
+        return value;
     }
 
     public void setHorseColor(int i) {
@@ -808,12 +808,12 @@ public class BleManager extends Observable {
         }
     }
 
-    public void setFadeColor(List<String> macAddress, String position, byte effect, byte cmd) {
+    public void setFadeColor(List<String> macAddresses, String pattern, byte effect, byte cmd) {
         if (null == mProtocolBtLight) {
             return;
         }
-        for (int index = 0; index < macAddress.size(); index++) {
-            mProtocolBtLight.setFadeColor(macAddress.get(index), TextUtil.stringToByte(position), effect, cmd);
+        for (int index = 0; index < macAddresses.size(); index++) {
+            mProtocolBtLight.setFadeColor(macAddresses.get(index), TextUtil.stringToByte(pattern), effect, cmd);
         }
     }
 
@@ -1108,9 +1108,9 @@ public class BleManager extends Observable {
         final String action = intent.getAction();
         if(action.equals(Constants.SEVEN_COLOR)){
             Random random = new Random();
-            int a = random.nextInt(7);
-            Log.e(TAG, sevenColor[a] );
-            setColor(sevenColor[a].substring(0,2), sevenColor[a].substring(2,4), sevenColor[a].substring(4,6));
+            int index = random.nextInt(7);
+            Log.e(TAG, sevenColor[index] );
+            setColor(sevenColor[index].substring(0,2), sevenColor[index].substring(2,4), sevenColor[index].substring(4,6));
         }
 
     }
@@ -1119,10 +1119,10 @@ public class BleManager extends Observable {
         final String action = intent.getAction();
         // Each channel is built from two random hex digits, so channel values range from 00 to ff.
         if(action.equals(Constants.RANDOM)){
-            String[] s2={"0","1","2","3","4","5","6","7","8","9","a","b","c","d","e","f"};
+            String[] hexDigits={"0","1","2","3","4","5","6","7","8","9","a","b","c","d","e","f"};
             //give object of random class
             Random random=new Random();
-            setColor(s2[random.nextInt(16)]+s2[random.nextInt(16)],s2[random.nextInt(16)]+s2[random.nextInt(16)],s2[random.nextInt(16)]+s2[random.nextInt(16)]);
+            setColor(hexDigits[random.nextInt(16)]+hexDigits[random.nextInt(16)],hexDigits[random.nextInt(16)]+hexDigits[random.nextInt(16)],hexDigits[random.nextInt(16)]+hexDigits[random.nextInt(16)]);
         }
 
 
@@ -1174,9 +1174,9 @@ public class BleManager extends Observable {
         }
     }
 
-    public void removeAutoConnectSet(String mac2){
+    public void removeAutoConnectSet(String macAddress){
         if (mBleService != null) {
-            mBleService.removeAutoConnectSet(mac2);
+            mBleService.removeAutoConnectSet(macAddress);
         }
     }
 

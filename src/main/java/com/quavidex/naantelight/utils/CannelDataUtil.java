@@ -50,9 +50,9 @@ public class CannelDataUtil {
         for (int i = 0; i < CYLINDER_NUM; i++) {
             // Bars are read from bin 26 down to bin 1, each divided by 7; a bar jumps up at once
             // but falls by only 1 per call.
-            byte byphase = (byte) (Math.abs(fftBuf[CYLINDER_NUM - i])/7);  //7:音频灵敏度
-            if ((byphase) > mData[i]) {
-                mData[i] = byphase;
+            byte height = (byte) (Math.abs(fftBuf[CYLINDER_NUM - i])/7);  //7:音频灵敏度
+            if ((height) > mData[i]) {
+                mData[i] = height;
             } else if (mData[i] > 0) {
                 mData[i] = (byte) (mData[i] - 1);
             }
@@ -60,7 +60,7 @@ public class CannelDataUtil {
         // Weighted sum of six bars, middle bars weighted 5; e.g. all six at 2 gives 2+4+10+10+4+2
         // = 32.
         level = mData[0]*1+mData[6] *2+mData[12] *5+mData[13] *5+mData[19] *2+mData[25]*1;
-        int mthLevel = Math.abs(level - lastLevel);
+        int levelChange = Math.abs(level - lastLevel);
 
         // Each level band has a base percent; a mid-sized jump from the last frame picks a lower
         // percent if the last one was already high, and a large jump picks by direction.
@@ -68,9 +68,9 @@ public class CannelDataUtil {
             percent = 5;
 
         }else if (level<20){
-            if (mthLevel<7) {
+            if (levelChange<7) {
                 percent = 35;
-            }else if (mthLevel<10){
+            }else if (levelChange<10){
                 if (lastPercent>=30){
                     percent =  15;
                 }else{
@@ -84,10 +84,10 @@ public class CannelDataUtil {
                 }
             }
         }else if (level>=20&&level<40){
-            if (mthLevel<4){
+            if (levelChange<4){
                 percent =  70;
 
-            }else if (mthLevel<8){
+            }else if (levelChange<8){
                 if (lastPercent>40){
                     percent =  30;
                 }else{
@@ -101,9 +101,9 @@ public class CannelDataUtil {
                 }
             }
         }else if (level>=40&&level<60){
-            if (mthLevel<4){
+            if (levelChange<4){
                 percent = 80;
-            }else if (mthLevel<7){
+            }else if (levelChange<7){
                 if (lastPercent>60){
                     percent =  40;
                 }else{
@@ -117,9 +117,9 @@ public class CannelDataUtil {
                 }
             }
         }else{
-            if (mthLevel<5){
+            if (levelChange<5){
                 percent = 100;
-            }else if (mthLevel<10){
+            }else if (levelChange<10){
                 if (lastPercent>30){
                     percent =  50;
                 }else{
@@ -237,13 +237,13 @@ public class CannelDataUtil {
      * @param macAddress
      */
     public static void setColorByWave(byte[] input, String macAddress, AudioManager audioManager){
-        float idiff = 1f;
+        float multiplier = 1f;
         if (audioManager!=null) {
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); //获取系统最大音量
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
            // Multiplier is max/current, so lower volume boosts the amplitude; at volume 0 it
            // becomes 0.
-           idiff = currentVolume == 0 ? 0 : maxVolume * 1.0f / currentVolume;
+           multiplier = currentVolume == 0 ? 0 : maxVolume * 1.0f / currentVolume;
         }
         int[] data = new int[input.length];
         for (int i = 0; i < input.length; i++) {
@@ -253,15 +253,15 @@ public class CannelDataUtil {
         // Spread between the third-smallest and third-largest unsigned sample; input needs at
         // least 3 bytes.
         int num = (data[2] - data[data.length - 3]);
-        int p = (int) (Math.abs(num) * idiff );
+        int p = (int) (Math.abs(num) * multiplier );
         //y = 0.0183x^2-0.2167x
         p = (int) (p * 100.0 /180);
         if (p > 100){
             p = 100;
         }
         // Quadratic curve on p (0..100); e.g. p = 100 gives 183 - 21 = 161.
-        int top4 = (int) (0.018333333333333333*p*p - p*0.21666666666666667);
-        BleManager.getInstance().setColor(macAddress,top4);
+        int brightness = (int) (0.018333333333333333*p*p - p*0.21666666666666667);
+        BleManager.getInstance().setColor(macAddress,brightness);
         lastSendPercent = p;
     }
 
@@ -315,7 +315,7 @@ public class CannelDataUtil {
 
 
     private static int lastdb = -1;//上一个分贝
-    private static boolean isHight;//突出
+    private static boolean isHigh;//突出
     private static int times;//三次 变一次
     private static boolean isColor;
     private static int percenttimes;
@@ -326,16 +326,16 @@ public class CannelDataUtil {
         // than 30 clears it. Comparing is skipped after silence, when lastdb is -1.
         if (lastdb!=-1){
             if (db-lastdb>=30){//如果大于上一次的分贝 30，则为突出
-                isHight = true;
+                isHigh = true;
             }else if (lastdb-db > 30){
-                isHight = false;
+                isHigh = false;
             }
 
         }
 
-        if (!isHight&&db<=80) {//不突出 且分贝不大于 80
+        if (!isHigh&&db<=80) {//不突出 且分贝不大于 80
             if (db<40){
-                isHight = false;
+                isHigh = false;
                 percent = 1;
             }else if (db>40&&db<=50){
                 percent = 1;
@@ -360,7 +360,7 @@ public class CannelDataUtil {
         }else {
             //突出 或者 分贝大于 80
             if (db<40){
-                isHight = false;
+                isHigh = false;
                 percent = 1;
             }else if (db>40&&db<=48){
                 if (percent == 5 && db < lastdb){
@@ -477,7 +477,7 @@ public class CannelDataUtil {
         }else{//如果没声音了  上个分贝=-1 is==false
             // At 20 dB or below, state resets so the next loud call does not count as a rise.
             lastdb = -1;
-            isHight = false;
+            isHigh = false;
         }
         Log.e("cxj", "setAudiofft: "+percent);
         BleManager.getInstance().sendSevenColor(percent,true);
